@@ -1,0 +1,5 @@
+package com.zaltatro.boot.persistent;
+
+interface IZDPersistentService {
+    void registerPersistent(IBinder token, String packageName);
+}
